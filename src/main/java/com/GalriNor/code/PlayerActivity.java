@@ -1201,7 +1201,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 		Glide.with(this).load(logo_url).into(channelIcon);
 
-		if (currentCategory.type == 0) {
+		if (playingCategory.type == 0) {
 			vodBar.setVisibility(View.GONE);
 			epgBar.setVisibility(View.INVISIBLE);
 			epgCurrent.setText("");
@@ -1702,7 +1702,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 			case 166 :
 				if ( popupLayout.getVisibility() != View.VISIBLE ) {
 					categoryPos = savedCategoryPos;
-					currentCategory = AppData.liveCategories.get(categoryPos);
+					currentCategory = getCategory(savedMode, categoryPos);
 					if (savedChannelPos + 1 < playingCategory.channels.size()) {
 						savedChannelPos++;
 						playItem(false);
