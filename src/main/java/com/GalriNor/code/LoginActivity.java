@@ -61,17 +61,20 @@ public class LoginActivity extends Activity {
 			Toast.makeText(this, R.string.empty_code, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new LoginTask().execute(code);
+		// The server address is the one PlayerActivity holds.
+		new LoginTask(code).execute(new PlayerActivity().baseUrl + "/android/login?code=" + Uri.encode(code) + "&mac=" + Uri.encode(AppData.mac));
 	}
 
 	public final class LoginTask extends AsyncTask<String, Integer, String> {
 		public String code;
 
+		public LoginTask(String code) {
+			this.code = code;
+		}
+
 		@Override
 		public final String doInBackground(String... params) {
-			code = params[0];
-			// The server address is the one PlayerActivity holds.
-			return NetUtil.getString(new PlayerActivity().baseUrl + "/android/login?code=" + Uri.encode(code) + "&mac=" + Uri.encode(AppData.mac));
+			return NetUtil.getString(params[0]);
 		}
 
 		@Override

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import model.AppData;
 import server.IptvServer;
 
 /** Starts the IPTV server stand-in as the proxy and opens screens as the app does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public abstract class ScreenTest {
 	static IptvServer server;
 
@@ -82,8 +84,8 @@ public abstract class ScreenTest {
 		activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
 	}
 
-	static void touch(View view, int action, float x, float y) {
+	static MotionEvent event(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}
 }
