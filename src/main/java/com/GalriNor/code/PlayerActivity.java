@@ -1694,7 +1694,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 					}
 				}
 
-				return false;
+				return true;
 			// DPAD_UP, MEDIA_NEXT and CHANNEL_UP move to the next item of the playing category
 			// while the popup is closed.
 			case 19 :

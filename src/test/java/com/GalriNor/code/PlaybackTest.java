@@ -1,0 +1,179 @@
+package com.GalriNor.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+
+public class PlaybackTest extends ScreenTest {
+	@Test
+	public void playbackFollowsThePlayer() throws Exception {
+		MediaPlayer.length = 600000;
+		PlayerActivity player = openPlayer(1, 0, 0).get();
+		assertEquals("10:00", player.durationText.getText().toString());
+
+		player.dispatchTouchEvent(event(0, 900, 270));
+		player.dispatchTouchEvent(event(1, 900, 270));
+		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
+		idle(6000);
+		assertEquals("00:06", player.positionText.getText().toString());
+		assertEquals(1, player.progressBar.getProgress());
+		assertEquals(View.GONE, player.controlsBar.getVisibility());
+
+		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		idle(100);
+		assertEquals(View.VISIBLE, player.loadingBar.getVisibility());
+		idle(500);
+		assertEquals(View.GONE, player.loadingBar.getVisibility());
+		assertEquals("Night Run", player.channelName.getText().toString());
+	}
+
+	@Test
+	public void playButtonAndMediaKeysPauseResumeAndStop() throws Exception {
+		PlayerActivity player = openPlayer(0, 0, 0).get();
+
+		player.playButton.dispatchTouchEvent(event(0, 1, 1));
+		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
+		player.playButton.dispatchTouchEvent(event(0, 1, 1));
+		assertTrue(player.mediaPlayer.isPlaying());
+		key(player, 127, KeyEvent.ACTION_DOWN);
+		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
+		key(player, 126, KeyEvent.ACTION_DOWN);
+		assertTrue(player.mediaPlayer.isPlaying());
+		key(player, 85, KeyEvent.ACTION_DOWN);
+		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
+		key(player, 86, KeyEvent.ACTION_DOWN);
+		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
+		key(player, 85, KeyEvent.ACTION_DOWN);
+		key(player, 86, KeyEvent.ACTION_DOWN);
+		assertFalse(player.mediaPlayer.isPlaying());
+		key(player, 85, KeyEvent.ACTION_DOWN);
+		idle(600);
+		assertTrue(player.mediaPlayer.isPlaying());
+		assertEquals("World News", player.channelName.getText().toString());
+	}
+
+	@Test
+	public void previousAndNextStopAtTheCategorysEnds() throws Exception {
+		PlayerActivity player = openPlayer(1, 2, 0).get();
+
+		player.prevButton.dispatchTouchEvent(event(0, 1, 1));
+		key(player, 88, KeyEvent.ACTION_DOWN);
+		assertEquals("Odd Couple", player.channelName.getText().toString());
+		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		assertEquals("Big Day", player.channelName.getText().toString());
+		key(player, 167, KeyEvent.ACTION_DOWN);
+		assertEquals("Odd Couple", player.channelName.getText().toString());
+		// the third movie category plays while live has two categories
+		key(player, 166, KeyEvent.ACTION_DOWN);
+		key(player, 166, KeyEvent.ACTION_DOWN);
+		assertEquals("Big Day", player.channelName.getText().toString());
+		assertEquals("Comedy", player.categoryName.getText().toString());
+	}
+
+	@Test
+	public void seekBarAndSeekKeys() throws Exception {
+		MediaPlayer.length = 600000;
+		PlayerActivity player = openPlayer(1, 0, 0).get();
+		player.dispatchTouchEvent(event(0, 900, 270));
+		player.dispatchTouchEvent(event(1, 900, 270));
+		idle(100);
+
+		float x = player.progressBar.getPaddingLeft() + (player.progressBar.getWidth()
+				- player.progressBar.getPaddingLeft() - player.progressBar.getPaddingRight()) / 2f;
+		player.progressBar.dispatchTouchEvent(event(0, x, 5));
+		player.progressBar.dispatchTouchEvent(event(1, x, 5));
+		assertEquals(300000, player.mediaPlayer.getTime());
+
+		player.progressBar.requestFocus();
+		key(player, 90, KeyEvent.ACTION_DOWN);
+		idle(1000);
+		assertEquals("05:06", player.positionText.getText().toString());
+		key(player, 90, KeyEvent.ACTION_UP);
+		assertEquals(306000, player.mediaPlayer.getTime());
+		key(player, 21, KeyEvent.ACTION_DOWN);
+		key(player, 21, KeyEvent.ACTION_DOWN);
+		assertEquals("04:54", player.positionText.getText().toString());
+		key(player, 21, KeyEvent.ACTION_UP);
+		assertEquals(294000, player.mediaPlayer.getTime());
+	}
+
+	@Test
+	public void tapsOpenThePopupAndToggleTheControls() throws Exception {
+		PlayerActivity player = openPlayer(0, 0, 0).get();
+
+		player.dispatchTouchEvent(event(0, 600, 270));
+		player.dispatchTouchEvent(event(1, 600, 270));
+		assertEquals(View.VISIBLE, player.popupLayout.getVisibility());
+		player.dispatchTouchEvent(event(0, 600, 270));
+		player.dispatchTouchEvent(event(1, 600, 270));
+		assertEquals(View.GONE, player.popupLayout.getVisibility());
+		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
+		player.dispatchTouchEvent(event(0, 900, 270));
+		player.dispatchTouchEvent(event(1, 900, 270));
+		assertEquals(View.GONE, player.controlsBar.getVisibility());
+		player.dispatchTouchEvent(event(0, 900, 270));
+		player.dispatchTouchEvent(event(1, 900, 270));
+		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
+	}
+
+	@Test
+	public void dragsChangeVolumeAndBrightnessWithinTheirLimits() throws Exception {
+		PlayerActivity player = openPlayer(0, 0, 0).get();
+		View full = player.findViewById(R.id.operation_full);
+
+		drag(player, 900, 540);
+		assertEquals(player.maxVolume, player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(full.getLayoutParams().width, player.operationPercent.getLayoutParams().width);
+		drag(player, 900, -540);
+		assertEquals(0, player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(0, player.operationPercent.getLayoutParams().width);
+		assertEquals(View.INVISIBLE, player.operationView.getVisibility());
+
+		drag(player, 100, 540);
+		assertEquals(1.0f, player.getWindow().getAttributes().screenBrightness, 0);
+		drag(player, 100, -540);
+		assertEquals(0.01f, player.getWindow().getAttributes().screenBrightness, 0);
+		assertEquals((int) (full.getLayoutParams().width * 0.01f), player.operationPercent.getLayoutParams().width);
+	}
+
+	/** Drags from the middle of the screen, up by the given pixels (down if negative), in steps. */
+	static void drag(PlayerActivity player, float x, int up) {
+		player.dispatchTouchEvent(event(0, x, 270));
+		for (int i = 1; i <= 10; i++) {
+			player.dispatchTouchEvent(event(2, x, 270 - up * i / 10f));
+			if (i == 10) {
+				assertEquals(View.VISIBLE, player.operationView.getVisibility());
+			}
+		}
+		player.dispatchTouchEvent(event(1, x, 270 - up));
+	}
+
+	@Test
+	public void backClosesThePopupHidesTheControlsThenExits() throws Exception {
+		PlayerActivity player = openPlayer(0, 0, 0).get();
+
+		player.dispatchTouchEvent(event(0, 600, 270));
+		player.dispatchTouchEvent(event(1, 600, 270));
+		key(player, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
+		assertEquals(View.GONE, player.popupLayout.getVisibility());
+		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
+		key(player, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
+		assertEquals(View.INVISIBLE, player.controlsBar.getVisibility());
+		Thread.sleep(2100);
+		key(player, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
+		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(player.isFinishing());
+		key(player, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
+		assertTrue(player.isFinishing());
+	}
+}
