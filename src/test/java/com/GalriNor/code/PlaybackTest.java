@@ -20,8 +20,7 @@ public class PlaybackTest extends ScreenTest {
 		PlayerActivity player = openPlayer(1, 0, 0).get();
 		assertEquals("10:00", player.durationText.getText().toString());
 
-		player.dispatchTouchEvent(event(0, 900, 270));
-		player.dispatchTouchEvent(event(1, 900, 270));
+		tap(player, 900);
 		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
 		idle(6000);
 		assertEquals("00:06", player.positionText.getText().toString());
@@ -84,8 +83,7 @@ public class PlaybackTest extends ScreenTest {
 	public void seekBarAndSeekKeys() throws Exception {
 		MediaPlayer.length = 600000;
 		PlayerActivity player = openPlayer(1, 0, 0).get();
-		player.dispatchTouchEvent(event(0, 900, 270));
-		player.dispatchTouchEvent(event(1, 900, 270));
+		tap(player, 900);
 		idle(100);
 
 		float x = player.progressBar.getPaddingLeft() + (player.progressBar.getWidth()
@@ -111,18 +109,14 @@ public class PlaybackTest extends ScreenTest {
 	public void tapsOpenThePopupAndToggleTheControls() throws Exception {
 		PlayerActivity player = openPlayer(0, 0, 0).get();
 
-		player.dispatchTouchEvent(event(0, 600, 270));
-		player.dispatchTouchEvent(event(1, 600, 270));
+		tap(player, 600);
 		assertEquals(View.VISIBLE, player.popupLayout.getVisibility());
-		player.dispatchTouchEvent(event(0, 600, 270));
-		player.dispatchTouchEvent(event(1, 600, 270));
+		tap(player, 600);
 		assertEquals(View.GONE, player.popupLayout.getVisibility());
 		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
-		player.dispatchTouchEvent(event(0, 900, 270));
-		player.dispatchTouchEvent(event(1, 900, 270));
+		tap(player, 900);
 		assertEquals(View.GONE, player.controlsBar.getVisibility());
-		player.dispatchTouchEvent(event(0, 900, 270));
-		player.dispatchTouchEvent(event(1, 900, 270));
+		tap(player, 900);
 		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());
 	}
 
@@ -162,8 +156,7 @@ public class PlaybackTest extends ScreenTest {
 	public void backClosesThePopupHidesTheControlsThenExits() throws Exception {
 		PlayerActivity player = openPlayer(0, 0, 0).get();
 
-		player.dispatchTouchEvent(event(0, 600, 270));
-		player.dispatchTouchEvent(event(1, 600, 270));
+		tap(player, 600);
 		key(player, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
 		assertEquals(View.GONE, player.popupLayout.getVisibility());
 		assertEquals(View.VISIBLE, player.controlsBar.getVisibility());

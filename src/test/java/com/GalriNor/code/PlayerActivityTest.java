@@ -125,11 +125,9 @@ public class PlayerActivityTest extends ScreenTest {
 	@Test
 	public void nextAfterBrowsingMoviesShowsTheProgrammes() throws Exception {
 		final PlayerActivity player = openPlayer(0, 0, 0).get();
-		player.dispatchTouchEvent(event(0, 600, 270));
-		player.dispatchTouchEvent(event(1, 600, 270));
+		tap(player, 600);
 		player.movieButton.performClick();
-		player.dispatchTouchEvent(event(0, 600, 270));
-		player.dispatchTouchEvent(event(1, 600, 270));
+		tap(player, 600);
 
 		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
 		waitFor(() -> player.epgBar.getVisibility() == View.VISIBLE);

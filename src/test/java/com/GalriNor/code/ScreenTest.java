@@ -84,6 +84,12 @@ public abstract class ScreenTest {
 		activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
 	}
 
+	/** A tap on the screen at x, half-way down. */
+	static void tap(PlayerActivity player, float x) {
+		player.dispatchTouchEvent(event(0, x, 270));
+		player.dispatchTouchEvent(event(1, x, 270));
+	}
+
 	static MotionEvent event(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, y, 0);
