@@ -58,6 +58,8 @@ public class PlaybackTest extends ScreenTest {
 		idle(600);
 		assertTrue(player.mediaPlayer.isPlaying());
 		assertEquals("World News", player.channelName.getText().toString());
+		key(player, KeyEvent.KEYCODE_ENTER, KeyEvent.ACTION_DOWN);
+		assertEquals(View.VISIBLE, player.popupLayout.getVisibility());
 	}
 
 	@Test
