@@ -72,9 +72,8 @@ public class IptvServer {
 				body = (info == null ? new JSONObject() : info).toString().getBytes(StandardCharsets.UTF_8);
 			} else if (path.equals("/android/login")) {
 				body = new JSONObject().put("message", data.getString("refusal")).toString().getBytes(StandardCharsets.UTF_8);
-			} else if (path.startsWith("/logo/chn/") && hasItem("live", path.substring(10))
-					|| path.startsWith("/logo/vod/") && (hasItem("movie", path.substring(10))
-					|| hasItem("serieAr", path.substring(10)) || hasItem("serieFr", path.substring(10)))) {
+			} else if (path.startsWith("/logo/chn/") && hasItem(path.substring(10), "live")
+					|| path.startsWith("/logo/vod/") && hasItem(path.substring(10), "movie", "serieAr", "serieFr")) {
 				body = Files.readAllBytes(Paths.get(LOGO));
 				type = "image/png";
 			}
@@ -91,13 +90,15 @@ public class IptvServer {
 		exchange.close();
 	}
 
-	private boolean hasItem(String catalogue, String id) throws JSONException {
-		JSONArray categories = data.getJSONArray(catalogue);
-		for (int i = 0; i < categories.length(); i++) {
-			JSONArray channels = categories.getJSONObject(i).getJSONArray("channels");
-			for (int j = 0; j < channels.length(); j++) {
-				if (String.valueOf(channels.getJSONObject(j).getInt("id")).equals(id)) {
-					return true;
+	private boolean hasItem(String id, String... catalogues) throws JSONException {
+		for (String catalogue : catalogues) {
+			JSONArray categories = data.getJSONArray(catalogue);
+			for (int i = 0; i < categories.length(); i++) {
+				JSONArray channels = categories.getJSONObject(i).getJSONArray("channels");
+				for (int j = 0; j < channels.length(); j++) {
+					if (String.valueOf(channels.getJSONObject(j).getInt("id")).equals(id)) {
+						return true;
+					}
 				}
 			}
 		}

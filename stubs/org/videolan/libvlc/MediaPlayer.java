@@ -127,7 +127,6 @@ public class MediaPlayer {
 			start();
 		} else if (state == Media.State.Stopped && media != null) {
 			state = Media.State.Opening;
-			time = 0;
 			send(Event.Opening, 0);
 			handler.postDelayed(opened, OPEN_TIME);
 		}

@@ -156,10 +156,6 @@ public class PlayerActivityTest extends ScreenTest {
 	}
 
 	static java.util.List<String> titles(PlayerActivity player) {
-		java.util.ArrayList<String> titles = new java.util.ArrayList<>();
-		for (int i = 0; i < player.channelAdapter.getCount(); i++) {
-			titles.add(text(player.channelAdapter.getView(i, null, player.channelList), R.id.item_title));
-		}
-		return titles;
+		return texts(player.channelList, R.id.item_title);
 	}
 }

@@ -69,11 +69,16 @@ public abstract class ScreenTest {
 	}
 
 	static ArrayList<String> names(GridView grid) {
-		ArrayList<String> names = new ArrayList<>();
+		return texts(grid, R.id.item_name);
+	}
+
+	/** The text of the view with this id in each of the grid's items. */
+	static ArrayList<String> texts(GridView grid, int id) {
+		ArrayList<String> texts = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			names.add(text(grid.getAdapter().getView(i, null, grid), R.id.item_name));
+			texts.add(text(grid.getAdapter().getView(i, null, grid), id));
 		}
-		return names;
+		return texts;
 	}
 
 	static void click(GridView grid, int position) {
