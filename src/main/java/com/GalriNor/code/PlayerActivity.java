@@ -1030,6 +1030,9 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 		controlsBar.setVisibility(View.GONE);
 
 		if ( mode != savedMode  ) {
+			// The info view binds its own item listeners, so the catalogue ones are bound again.
+			categoryList.setOnItemClickListener(categoryClickListener);
+			channelList.setOnItemClickListener(channelClickListener);
 			mode = savedMode;
 			categoryPos = savedCategoryPos;
 			channelPos = savedChannelPos;

@@ -62,6 +62,11 @@ public class PlayerActivityTest extends ScreenTest {
 		click(player.categoryList, 3);
 		assertEquals(Arrays.asList("No", "Yes"), names(player.channelList));
 		assertEquals(0, player.channelList.getCheckedItemPosition());
+		// closed and reopened, the popup shows the catalogue again and its items play
+		tap(player, 100);
+		tap(player, 100);
+		click(player.channelList, 1);
+		assertEquals("City News", player.channelName.getText().toString());
 	}
 
 	@Test
