@@ -14,4 +14,7 @@ public class LibVLC {
 
 	public void setUserAgent(String name, String http) {
 	}
+
+	public void release() {
+	}
 }

@@ -1011,6 +1011,8 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 		if ( mediaPlayer != null ) {
 			stopPlayback();
 			mediaPlayer.release();
+			// onStart creates a new LibVLC each time, so this one is released with its player.
+			vlc.release();
 		}
     }
 
@@ -1114,6 +1116,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 		} else {
 			if ( categoryPos != savedCategoryPos ) {
 				categoryPos = savedCategoryPos;
+				channelPos = savedChannelPos;
 
 				displayedChannels.clear();
 
@@ -1356,7 +1359,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 				category.epgUpdateTime = now;
 
-				final String tmp = NetUtil.getString(baseUrl + "/android/epg?cat=" + currentCategory.id + "&hash=" + AppData.hash);
+				final String tmp = NetUtil.getString(baseUrl + "/android/epg?cat=" + category.id + "&hash=" + AppData.hash);
 
 				try {
 					JSONArray json = new JSONArray(tmp);
@@ -1404,14 +1407,19 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 	public final class VodInfoTask extends AsyncTask<String, Integer, Boolean> {
 		public JSONObject json;
+		public Channel channel;
+
+		@Override
+		public final void onPreExecute() {
+			// Captured on the UI thread, as EpgLoadTask does.
+			channel = currentChannel;
+		}
 
 		@Override
 		public final Boolean doInBackground(String... params) {
 			Boolean ok = false;
 
-			// This reads currentChannel on the background thread, i.e. whichever channel is
-			// current when it runs.
-			String tmp = NetUtil.getString(baseUrl + "/android/vod?id=" + currentChannel.id + "&hash=" + AppData.hash);
+			String tmp = NetUtil.getString(baseUrl + "/android/vod?id=" + channel.id + "&hash=" + AppData.hash);
 
 			try {
 				json = new JSONObject(tmp);
@@ -1424,7 +1432,8 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 		@Override
 		public final void onPostExecute(Boolean ok) {
-			if (ok) {
+			// Results for an item the user has already left are not shown.
+			if (ok && channel == currentChannel) {
 				try {
 					currentTime.setText(timeFormat.format(new Date(System.currentTimeMillis())));
 
