@@ -56,7 +56,7 @@ import org.videolan.libvlc.interfaces.IVLCVout;
  * and 4 the local info pages. mode, categoryPos and channelPos track what is being browsed; the
  * saved* fields track what is playing.
  */
-public class PlayerActivity<exitToast> extends Activity implements View.OnKeyListener {
+public class PlayerActivity extends Activity implements View.OnKeyListener {
 	// 网络地址
 	public String baseUrl;
 
@@ -177,8 +177,8 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 	public PlayerActivity() {
 		// 两次 Base64 解码，第一次的结果先去掉前 10 个字符
-		byte[] decoded = Base64.decode("bWFnY2FtZXZpbGFIUjBjRG92TDJsd2RIWXVjMmhoY21sdVp6SmhiR3d1Ym1WMA", 0);
-		byte[] urlBytes = Base64.decode(new String(decoded).substring(10), 0);
+		byte[] decoded = Base64.decode("bWFnY2FtZXZpbGFIUjBjRG92TDJsd2RIWXVjMmhoY21sdVp6SmhiR3d1Ym1WMA", Base64.DEFAULT);
+		byte[] urlBytes = Base64.decode(new String(decoded).substring(10), Base64.DEFAULT);
 		// Every request below appends a path that starts with "/" to baseUrl.
 		baseUrl = new String(urlBytes);
 
@@ -268,9 +268,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 		playButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so this fires when
-				// the finger goes down.
-				if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+				if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 					// Playing pauses, paused resumes, and any other state restarts the saved item.
 					if ( mediaPlayer.isPlaying() ) {
 						pausePlayback();
@@ -286,7 +284,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 		prevButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+				if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 					if ( popupLayout.getVisibility() != View.VISIBLE) {
 						// This steps within the playing category only, and only while the popup is
 						// closed. Nothing happens at the first item.
@@ -304,7 +302,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 
 		nextButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+				if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 					if ( popupLayout.getVisibility() != View.VISIBLE ) {
 						// The upper bound is the playing category's size, not the displayed one,
 						// so browsing another category does not affect it.
@@ -951,8 +949,6 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 			System.exit(0);
 		}
 	}
-
-	public static final int ZERO = 0;
 
 	@Override
     public final void onStart() {
@@ -1617,12 +1613,11 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// KEYCODE_MEDIA_STOP.
-			case 86:
+			case KeyEvent.KEYCODE_MEDIA_STOP:
 				if (mediaPlayer.isPlaying()) { stopPlayback(); }
 				return true;
-			// KEYCODE_MEDIA_PLAY_PAUSE cycles in the same way as the on-screen play button.
-			case 85:
+			// Play/pause cycles in the same way as the on-screen play button.
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				if ( mediaPlayer.isPlaying() ) {
 					pausePlayback();
 				} else if (mediaPlayer.getPlayerState() == Media.State.Paused) {
@@ -1634,8 +1629,8 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 				controlsBar.setVisibility(View.VISIBLE);
 				hideControlsTime = getPlaybackTime();
 				return true;
-			// KEYCODE_MEDIA_PLAY acts only when not already playing.
-			case 126 :
+			// Play acts only when not already playing.
+			case KeyEvent.KEYCODE_MEDIA_PLAY :
 				if ( !mediaPlayer.isPlaying() ) {
 					if (mediaPlayer.getPlayerState() == Media.State.Paused) {
 						resumePlayback();
@@ -1647,8 +1642,8 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 				}
 
 				return true;
-			// KEYCODE_MEDIA_PAUSE acts only in the Playing state.
-			case 127 :
+			// Pause acts only in the Playing state.
+			case KeyEvent.KEYCODE_MEDIA_PAUSE :
 				if (mediaPlayer.getPlayerState() == Media.State.Playing) {
 					pausePlayback();
 					controlsBar.setVisibility(View.VISIBLE);
@@ -1656,10 +1651,10 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 				}
 
 				return true;
-			// KEYCODE_MEDIA_REWIND and DPAD_LEFT move the bar back 1% and preview the time. The
+			// Rewind and left move the bar back 1% and preview the time. The
 			// actual seek happens on key up in onKey.
-			case 89 :
-			case 21 :
+			case KeyEvent.KEYCODE_MEDIA_REWIND :
+			case KeyEvent.KEYCODE_DPAD_LEFT :
 				if ( mediaPlayer.isPlaying() && mediaPlayer.isSeekable() && duration > 0 ) {
 					seeking = true;
 					controlsBar.setVisibility(View.VISIBLE);
@@ -1682,10 +1677,10 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 				}
 
 				return true;
-			// KEYCODE_MEDIA_FAST_FORWARD and DPAD_RIGHT mirror the rewind case, one percent
+			// Fast forward and right mirror the rewind case, one percent
 			// forward.
-			case 90 :
-			case 22 :
+			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD :
+			case KeyEvent.KEYCODE_DPAD_RIGHT :
 				if ( mediaPlayer.isPlaying() && mediaPlayer.isSeekable() && duration > 0 ) {
 					seeking = true;
 					controlsBar.setVisibility(View.VISIBLE);
@@ -1707,11 +1702,11 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 				}
 
 				return true;
-			// DPAD_UP, MEDIA_NEXT and CHANNEL_UP move to the next item of the playing category
+			// Up, next and channel up move to the next item of the playing category
 			// while the popup is closed.
-			case 19 :
-			case 87 :
-			case 166 :
+			case KeyEvent.KEYCODE_DPAD_UP :
+			case KeyEvent.KEYCODE_MEDIA_NEXT :
+			case KeyEvent.KEYCODE_CHANNEL_UP :
 				if ( popupLayout.getVisibility() != View.VISIBLE ) {
 					categoryPos = savedCategoryPos;
 					currentCategory = getCategory(savedMode, categoryPos);
@@ -1724,11 +1719,11 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 					return true;
 				}
 				return false;
-			// DPAD_DOWN, MEDIA_PREVIOUS and CHANNEL_DOWN move to the previous item. With the popup
+			// Down, previous and channel down move to the previous item. With the popup
 			// open, the key is left to the grids.
-			case 20 :
-			case 88 :
-			case 167 :
+			case KeyEvent.KEYCODE_DPAD_DOWN :
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS :
+			case KeyEvent.KEYCODE_CHANNEL_DOWN :
 				if ( popupLayout.getVisibility() == View.VISIBLE ) {
 					return false;
 				}
@@ -1779,7 +1774,7 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
 	    if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
 			return onKeyDown(keyCode, event);
 		} else if ( event.getAction() == KeyEvent.ACTION_UP ) {
-			if ( keyCode == 22 || keyCode == 90 || keyCode == 21 || keyCode == 89 ) {
+			if ( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND ) {
 				if ( duration > 0 ) {
 					seeking = false;
 
@@ -1803,7 +1798,12 @@ public class PlayerActivity<exitToast> extends Activity implements View.OnKeyLis
         super.onWindowFocusChanged(hasFocus);
         if ( hasFocus ) {
             // Re-applied whenever the window regains focus.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class PlaybackTest extends ScreenTest {
 		assertEquals(1, player.progressBar.getProgress());
 		assertEquals(View.GONE, player.controlsBar.getVisibility());
 
-		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		player.nextButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		idle(100);
 		assertEquals(View.VISIBLE, player.loadingBar.getVisibility());
 		idle(500);
@@ -39,22 +40,22 @@ public class PlaybackTest extends ScreenTest {
 	public void playButtonAndMediaKeysPauseResumeAndStop() throws Exception {
 		PlayerActivity player = openPlayer(0, 0, 0).get();
 
-		player.playButton.dispatchTouchEvent(event(0, 1, 1));
+		player.playButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
-		player.playButton.dispatchTouchEvent(event(0, 1, 1));
+		player.playButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		assertTrue(player.mediaPlayer.isPlaying());
-		key(player, 127, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
 		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
-		key(player, 126, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.ACTION_DOWN);
 		assertTrue(player.mediaPlayer.isPlaying());
-		key(player, 85, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
 		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
-		key(player, 86, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_DOWN);
 		assertEquals(Media.State.Paused, player.mediaPlayer.getPlayerState());
-		key(player, 85, KeyEvent.ACTION_DOWN);
-		key(player, 86, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_DOWN);
 		assertFalse(player.mediaPlayer.isPlaying());
-		key(player, 85, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN);
 		idle(600);
 		assertTrue(player.mediaPlayer.isPlaying());
 		assertEquals("World News", player.channelName.getText().toString());
@@ -66,17 +67,17 @@ public class PlaybackTest extends ScreenTest {
 	public void previousAndNextStopAtTheCategorysEnds() throws Exception {
 		PlayerActivity player = openPlayer(1, 2, 0).get();
 
-		player.prevButton.dispatchTouchEvent(event(0, 1, 1));
-		key(player, 88, KeyEvent.ACTION_DOWN);
+		player.prevButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+		key(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN);
 		assertEquals("Odd Couple", player.channelName.getText().toString());
-		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
-		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		player.nextButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+		player.nextButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		assertEquals("Big Day", player.channelName.getText().toString());
-		key(player, 167, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.ACTION_DOWN);
 		assertEquals("Odd Couple", player.channelName.getText().toString());
 		// the third movie category plays while live has two categories
-		key(player, 166, KeyEvent.ACTION_DOWN);
-		key(player, 166, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN);
 		assertEquals("Big Day", player.channelName.getText().toString());
 		assertEquals("Comedy", player.categoryName.getText().toString());
 	}
@@ -90,20 +91,20 @@ public class PlaybackTest extends ScreenTest {
 
 		float x = player.progressBar.getPaddingLeft() + (player.progressBar.getWidth()
 				- player.progressBar.getPaddingLeft() - player.progressBar.getPaddingRight()) / 2f;
-		player.progressBar.dispatchTouchEvent(event(0, x, 5));
-		player.progressBar.dispatchTouchEvent(event(1, x, 5));
+		player.progressBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 5));
+		player.progressBar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 5));
 		assertEquals(300000, player.mediaPlayer.getTime());
 
 		player.progressBar.requestFocus();
-		key(player, 90, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.ACTION_DOWN);
 		idle(1000);
 		assertEquals("05:06", player.positionText.getText().toString());
-		key(player, 90, KeyEvent.ACTION_UP);
+		key(player, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.ACTION_UP);
 		assertEquals(306000, player.mediaPlayer.getTime());
-		key(player, 21, KeyEvent.ACTION_DOWN);
-		key(player, 21, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_DOWN);
+		key(player, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_DOWN);
 		assertEquals("04:54", player.positionText.getText().toString());
-		key(player, 21, KeyEvent.ACTION_UP);
+		key(player, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_UP);
 		assertEquals(294000, player.mediaPlayer.getTime());
 	}
 
@@ -144,14 +145,14 @@ public class PlaybackTest extends ScreenTest {
 
 	/** Drags from the middle of the screen, up by the given pixels (down if negative), in steps. */
 	static void drag(PlayerActivity player, float x, int up) {
-		player.dispatchTouchEvent(event(0, x, 270));
+		player.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 270));
 		for (int i = 1; i <= 10; i++) {
-			player.dispatchTouchEvent(event(2, x, 270 - up * i / 10f));
+			player.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, 270 - up * i / 10f));
 			if (i == 10) {
 				assertEquals(View.VISIBLE, player.operationView.getVisibility());
 			}
 		}
-		player.dispatchTouchEvent(event(1, x, 270 - up));
+		player.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 270 - up));
 	}
 
 	@Test

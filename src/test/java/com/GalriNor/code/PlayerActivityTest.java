@@ -3,6 +3,7 @@ package com.GalriNor.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Arrays;
@@ -134,7 +135,7 @@ public class PlayerActivityTest extends ScreenTest {
 		player.movieButton.performClick();
 		tap(player, 600);
 
-		player.nextButton.dispatchTouchEvent(event(0, 1, 1));
+		player.nextButton.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		waitFor(() -> player.epgBar.getVisibility() == View.VISIBLE);
 		assertEquals("City News", player.channelName.getText().toString());
 		assertEquals(View.VISIBLE, player.epgBar.getVisibility());

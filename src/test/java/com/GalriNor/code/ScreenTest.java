@@ -91,8 +91,8 @@ public abstract class ScreenTest {
 
 	/** A tap on the screen at x, half-way down. */
 	static void tap(PlayerActivity player, float x) {
-		player.dispatchTouchEvent(event(0, x, 270));
-		player.dispatchTouchEvent(event(1, x, 270));
+		player.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 270));
+		player.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 270));
 	}
 
 	static MotionEvent event(int action, float x, float y) {
