@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
 		AppData.model = Build.MODEL;
 		AppData.mac = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 
-		codeEdit = (EditText) findViewById(R.id.code_edit);
+		codeEdit = findViewById(R.id.code_edit);
 		String code = AppData.prefs.getString("active_code", "");
 		codeEdit.setText(code);
 

@@ -203,8 +203,8 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 
 		// 音量与亮度
 		operationView = findViewById(R.id.operation_volume_brightness);
-		operationPercent = (ImageView) findViewById(R.id.operation_percent);
-		operationBg = (ImageView) findViewById(R.id.operation_bg);
+		operationPercent = findViewById(R.id.operation_percent);
+		operationBg = findViewById(R.id.operation_bg);
 
 		// 初始化音量管理器
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -215,44 +215,44 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 		// 默认亮度
 		brightness = 0.50f;
 
-		popupLayout = (LinearLayout) findViewById(R.id.popupwin);
+		popupLayout = findViewById(R.id.popupwin);
 		// The popup starts hidden. channelsPanel inside it is made visible so it is ready when the
 		// popup opens.
 		popupLayout.setVisibility(View.GONE);
-		channelsPanel = (LinearLayout) findViewById(R.id.pop_channels);
-		mainRadioGroup = (RadioGroup) findViewById(R.id.main_list);
-		categoryList = (GridView) findViewById(R.id.cat_list);
-		channelList = (GridView) findViewById(R.id.chn_list);
+		channelsPanel = findViewById(R.id.pop_channels);
+		mainRadioGroup = findViewById(R.id.main_list);
+		categoryList = findViewById(R.id.cat_list);
+		channelList = findViewById(R.id.chn_list);
 		// 显示菜单
 		channelsPanel.setVisibility(View.VISIBLE);
 
-		channelIcon = (ImageView) findViewById(R.id.channel_icon);
-		channelName = (TextView) findViewById(R.id.channel_name);
-		categoryName = (TextView) findViewById(R.id.package_name);
-		currentTime = (TextView) findViewById(R.id.current_time);
+		channelIcon = findViewById(R.id.channel_icon);
+		channelName = findViewById(R.id.channel_name);
+		categoryName = findViewById(R.id.package_name);
+		currentTime = findViewById(R.id.current_time);
 		// epg 信息
-		epgBar = (LinearLayout) findViewById(R.id.epg_bar);
-		epgProgress = (ProgressBar) findViewById(R.id.epg_progressbar);
-		epgStartCurrent = (TextView) findViewById(R.id.epg_start_current);
-		epgStartNext = (TextView) findViewById(R.id.epg_start_next);
-		epgCurrent = (TextView) findViewById(R.id.epg_current);
-		epgNext = (TextView) findViewById(R.id.epg_next);
+		epgBar = findViewById(R.id.epg_bar);
+		epgProgress = findViewById(R.id.epg_progressbar);
+		epgStartCurrent = findViewById(R.id.epg_start_current);
+		epgStartNext = findViewById(R.id.epg_start_next);
+		epgCurrent = findViewById(R.id.epg_current);
+		epgNext = findViewById(R.id.epg_next);
 		// vod 信息
-		vodBar = (LinearLayout) findViewById(R.id.vod_bar);
-		vodYear = (TextView) findViewById(R.id.vod_year);
-		vodGenre = (TextView) findViewById(R.id.vod_genre);
-		vodActors = (TextView) findViewById(R.id.vod_actors);
+		vodBar = findViewById(R.id.vod_bar);
+		vodYear = findViewById(R.id.vod_year);
+		vodGenre = findViewById(R.id.vod_genre);
+		vodActors = findViewById(R.id.vod_actors);
 
 		// 播放控制条
-		controlsBar = (LinearLayout) findViewById(R.id.rlPlayerContorls);
-		positionText = (TextView) findViewById(R.id.tvVideoCurrent);
-		durationText = (TextView) findViewById(R.id.tvVideoDuration);
-		progressBar = (SeekBar) findViewById(R.id.sbPlayerProgress);
-		playButton = (ImageView) findViewById(R.id.btnPlay);
-		prevButton = (ImageView) findViewById(R.id.btnPrev);
-		nextButton = (ImageView) findViewById(R.id.btnNext);
-		loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
-		defLayout = (LinearLayout) findViewById(R.id.def_lay);
+		controlsBar = findViewById(R.id.rlPlayerContorls);
+		positionText = findViewById(R.id.tvVideoCurrent);
+		durationText = findViewById(R.id.tvVideoDuration);
+		progressBar = findViewById(R.id.sbPlayerProgress);
+		playButton = findViewById(R.id.btnPlay);
+		prevButton = findViewById(R.id.btnPrev);
+		nextButton = findViewById(R.id.btnNext);
+		loadingBar = findViewById(R.id.pbLoading);
+		defLayout = findViewById(R.id.def_lay);
 
 		// 隐藏控制条
 		controlsBar.setVisibility(View.GONE);
@@ -341,10 +341,10 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
         });
 		progressBar.setOnKeyListener(this);
 
-        videoSurface = (SurfaceView) findViewById(R.id.sfVideoPlayer);
+        videoSurface = findViewById(R.id.sfVideoPlayer);
 
 		// 直播按钮单击事件
-		liveButton = (RadioButton) findViewById(R.id.btnLive);
+		liveButton = findViewById(R.id.btnLive);
 		// The catalogue item listeners are rebound here because the info button replaces them with
 		// the info listeners.
 		liveButton.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 			liveButton.setVisibility(View.GONE);
 		}
 
-		movieButton = (RadioButton) findViewById(R.id.btnMovie);
+		movieButton = findViewById(R.id.btnMovie);
 		movieButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
 				categoryList.setOnItemClickListener(categoryClickListener);
@@ -466,7 +466,7 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 			movieButton.setVisibility(View.GONE);
 		}
 
-		serieArButton = (RadioButton) findViewById(R.id.btnSerieAr);
+		serieArButton = findViewById(R.id.btnSerieAr);
 		serieArButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
 				categoryList.setOnItemClickListener(categoryClickListener);
@@ -526,7 +526,7 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 			serieArButton.setVisibility(View.GONE);
 		}
 
-		serieFrButton = (RadioButton) findViewById(R.id.btnSerieFr);
+		serieFrButton = findViewById(R.id.btnSerieFr);
 		serieFrButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
 				categoryList.setOnItemClickListener(categoryClickListener);
@@ -701,7 +701,7 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 		AppData.infoCategories.add(category);
 
 		// 信息按钮单击事件
-		infoButton = (RadioButton) findViewById(R.id.btnInfo);
+		infoButton = findViewById(R.id.btnInfo);
 		infoButton.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
 				// The info view has no empty guard. The four pages added above make get(0) valid.
