@@ -1023,8 +1023,6 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 	 * selection moves.
 	 */
 	public final void showChannelPanel() {
-		int pos = 0;
-
 		controlsBar.setVisibility(View.GONE);
 
 		if ( mode != savedMode  ) {
@@ -1045,11 +1043,10 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 				categoryAdapter.notifyDataSetChanged();
 
 				displayedChannels.clear();
-				pos = categoryPos;
-				if (AppData.liveCategories.size() <= pos) {
+				if (AppData.liveCategories.size() <= categoryPos) {
 					currentCategory = null;
 				} else {
-					currentCategory = AppData.liveCategories.get(pos);
+					currentCategory = AppData.liveCategories.get(categoryPos);
 					displayedChannels.addAll(currentCategory.channels);
 				}
 			} else if (savedMode == 1) {
@@ -1062,11 +1059,10 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 				categoryAdapter.notifyDataSetChanged();
 
 				displayedChannels.clear();
-				pos = categoryPos;
-				if (AppData.movieCategories.size() <= pos) {
+				if (AppData.movieCategories.size() <= categoryPos) {
 					currentCategory = null;
 				} else {
-					currentCategory = AppData.movieCategories.get(pos);
+					currentCategory = AppData.movieCategories.get(categoryPos);
 					displayedChannels.addAll(currentCategory.channels);
 				}
 			} else if (savedMode == 2) {
@@ -1079,11 +1075,10 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 				categoryAdapter.notifyDataSetChanged();
 
 				displayedChannels.clear();
-				pos = categoryPos;
-				if (AppData.serieArCategories.size() <= pos) {
+				if (AppData.serieArCategories.size() <= categoryPos) {
 					currentCategory = null;
 				} else {
-					currentCategory = AppData.serieArCategories.get(pos);
+					currentCategory = AppData.serieArCategories.get(categoryPos);
 					displayedChannels.addAll(currentCategory.channels);
 				}
 			} else if (savedMode == 3) {
@@ -1096,11 +1091,10 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 				categoryAdapter.notifyDataSetChanged();
 
 				displayedChannels.clear();
-				pos = categoryPos;
-				if (AppData.serieFrCategories.size() <= pos) {
+				if (AppData.serieFrCategories.size() <= categoryPos) {
 					currentCategory = null;
 				} else {
-					currentCategory = AppData.serieFrCategories.get(pos);
+					currentCategory = AppData.serieFrCategories.get(categoryPos);
 					displayedChannels.addAll(currentCategory.channels);
 				}
 			}
@@ -1490,17 +1484,17 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 
         @Override
         public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
-            float mOldX = event1.getX(); 
+            float startX = event1.getX(); 
             DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
             int windowWidth = metrics.widthPixels;
             int windowHeight = metrics.heightPixels;
 			
             // Drags starting in the right quarter change volume and in the left quarter change
             // brightness. Example: width 1920 gives > 1440 and < 480. Other drags fall through.
-            if (mOldX > windowWidth * 3.0 / 4) {// 在右侧1/4屏按下
+            if (startX > windowWidth * 3.0 / 4) {// 在右侧1/4屏按下
             	onVolumeSlide(event1.getY(), event2.getY(), distanceX, distanceY, windowHeight);// 更改音量
             	return true;
-			} else if (mOldX < windowWidth * 1.0 / 4) {// 在左侧1/4屏按下
+			} else if (startX < windowWidth * 1.0 / 4) {// 在左侧1/4屏按下
 				onBrightnessSlide(event1.getY(), event2.getY(), distanceX, distanceY, windowHeight);// 更改亮度
 				return true;
 			}
@@ -1572,9 +1566,9 @@ public class PlayerActivity extends Activity implements View.OnKeyListener {
 			operationBg.setImageResource(R.drawable.video_brightness_bg);
 			operationView.setVisibility(View.VISIBLE);
 			// 更改亮度值
-			WindowManager.LayoutParams winManager = getWindow().getAttributes();
-			winManager.screenBrightness = brightness;
-			getWindow().setAttributes(winManager);
+			WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+			windowParams.screenBrightness = brightness;
+			getWindow().setAttributes(windowParams);
 
 			ViewGroup.LayoutParams layParam = operationPercent.getLayoutParams();
 			// The fill width scales with brightness. Example: a full width of 200 and brightness
